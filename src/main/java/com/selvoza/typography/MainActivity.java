@@ -375,10 +375,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (sticker instanceof TextSticker) {
                 showBottomDialog(MainActivity.this, R.layout.layout_edit_text, Utils.dpToPx(MainActivity.this, 225));
 
-                final EditText inputText = (EditText) dialog.b().findViewById(R.id.inputText);
+                final EditText inputText = (EditText) dialog.getHolderView().findViewById(R.id.inputText);
 
                 inputText.setText(getCurrentTextSticker(MainActivity.this).getText());
-                ((ImageButton) dialog.b().findViewById(R.id.saveEditText)).setOnClickListener(new View.OnClickListener() {
+                ((ImageButton) dialog.getHolderView().findViewById(R.id.saveEditText)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -393,14 +393,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         getCurrentTextSticker(MainActivity.this).setText(inputText.getText().toString());
                         getCurrentTextSticker(MainActivity.this).refresh();
                         canvasView.updateSticker(getCurrentTextSticker(MainActivity.this));
-                        dialog.a();
+                        dialog.dismiss();
                     }
                 });
 
-                ((ImageButton) dialog.b().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+                ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog.a();
+                        dialog.dismiss();
                     }
                 });
 
@@ -450,13 +450,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         NotificationCompat.Builder mBuilder =
                 new android.support.v7.app.NotificationCompat.Builder(context);
-        mBuilder.d("\u0639\u06a9\u0633 \u0646\u0648\u0634\u062a\u0647 \u0633\u0627\u0632");
-        mBuilder.a(R.drawable.ic_launcher);
-        mBuilder.c("\u0639\u06a9\u0633 \u0646\u0648\u0634\u062a\u0647 \u0633\u0627\u0632");
-        mBuilder.b("\u06cc\u06a9 \u067e\u06cc\u063a\u0627\u0645 \u062c\u062f\u06cc\u062f \u062f\u0627\u0631\u06cc\u062f");
-        mBuilder.a(pIntent);
-        mBuilder.a(true);
-        Notification notification = mBuilder.a();
+        mBuilder.setTicker("\u0639\u06a9\u0633 \u0646\u0648\u0634\u062a\u0647 \u0633\u0627\u0632");
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        mBuilder.setContentTitle("\u0639\u06a9\u0633 \u0646\u0648\u0634\u062a\u0647 \u0633\u0627\u0632");
+        mBuilder.setContentText("\u06cc\u06a9 \u067e\u06cc\u063a\u0627\u0645 \u062c\u062f\u06cc\u062f \u062f\u0627\u0631\u06cc\u062f");
+        mBuilder.setContentIntent(pIntent);
+        mBuilder.setAutoCancel(true);
+        Notification notification = mBuilder.build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
 
@@ -477,17 +477,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setOnBackPressListener(new OnBackPressListener() {
             @Override
             public void onBackPressed(DialogPlus dialog) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
         builder.setExpanded(true, h);
 
-        builder.b(Gravity.BOTTOM);
-        builder.c(R.color.color_transperent);
-        builder.a(R.color.second_color);
+        builder.setGravity(Gravity.BOTTOM);
+        builder.setOverlayBackgroundResource(R.color.color_transperent);
+        builder.setContentBackgroundResource(R.color.second_color);
 
-        dialog = builder.a();
-        dialog.e();
+        dialog = builder.create();
+        dialog.show();
     }
 
     public final void fetchMessages(final Context context) {
@@ -502,11 +502,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        Ion.c(context)
+        Ion.with(context)
                 .load(TypoGraphy.API_URL)
                 .setBodyParameter("data", params.toString())
-                .a()
-                .a(new FutureCallback<JsonObject>() {
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject jsonObject) {
                         if (jsonObject != null) {
@@ -521,27 +521,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void saveMessages(Context context, JsonObject jsonObject) {
 
-        if (!jsonObject.a("status").a())
+        if (!jsonObject.get("status").getAsBoolean())
             return;
 
-        JsonArray messages = jsonObject.a("data").c();
+        JsonArray messages = jsonObject.get("data").getAsJsonArray();
         Database d = new Database(context);
         ArrayList<MessageModel> readedItems = d.getMessages();
         d.clearMessages();
         for (int i = 0; i < messages.size(); i++) {
-            JsonObject object = messages.get(i).d();
+            JsonObject object = messages.get(i).getAsJsonObject();
             MessageModel model = new MessageModel();
-            model.id = object.a("id").b();
-            model.timeLife = object.a("time_life").b();
-            model.like = object.a("like").b();
-            model.view = object.a("view").b();
+            model.id = object.get("id").getAsInt();
+            model.timeLife = object.get("time_life").getAsInt();
+            model.like = object.get("like").getAsInt();
+            model.view = object.get("view").getAsInt();
             model.status = 0;
-            model.title = object.a("title").f();
-            model.body = object.a("body").f();
-            model.link = object.a("link").f();
-            model.linkTitle = object.a("link_title").f();
-            model.imageUrl = object.a("image_url").f();
-            model.createTime = object.a("create_time").f();
+            model.title = object.get("title").getAsString();
+            model.body = object.get("body").getAsString();
+            model.link = object.get("link").getAsString();
+            model.linkTitle = object.get("link_title").getAsString();
+            model.imageUrl = object.get("image_url").getAsString();
+            model.createTime = object.get("create_time").getAsString();
             model.status = findLocalStatus(readedItems, model);
             d.addMessage(model);
         }
@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (d.getUnreadCount() > 0) {
             PmEvent pmEvent = new PmEvent();
             pmEvent.count = d.getUnreadCount();
-            EventBus.a().b(pmEvent);
+            EventBus.getDefault().post(pmEvent);
             showNotification(context);
         }
 
@@ -629,8 +629,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             bgOpacity.setEnabled(true);
             refreshTabs();
             if (dialog != null)
-                if (dialog.d())
-                    dialog.a();
+                if (dialog.isShowing())
+                    dialog.dismiss();
         } catch (Exception e) {
             Toast.makeText(this, getResources().getString(R.string.toast_error), Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -712,14 +712,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             bgOpacity.setAlpha(0.3f);
             bgOpacity.setEnabled(false);
 
-            dialog.a();
+            dialog.dismiss();
             showColorDialog();
         } else if (viewId == R.id.cancelBackgroundButton) {
-            if (dialog.d())
-                dialog.a();
+            if (dialog.isShowing())
+                dialog.dismiss();
         } else if (viewId == R.id.selectGradientButton) {
 
-            dialog.a();
+            dialog.dismiss();
             showGradientDialog();
         }
 
@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showDialog(R.layout.layout_edit_text, Utils.dpToPx(this, 225));
 
 
-        ((ImageButton) dialog.b().findViewById(R.id.saveEditText)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.saveEditText)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -957,7 +957,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 findViewById(R.id.editTxtButton).setAlpha(1.0f);
                 findViewById(R.id.editTxtButton).setEnabled(true);
 
-                EditText inputText = (EditText) dialog.b().findViewById(R.id.inputText);
+                EditText inputText = (EditText) dialog.getHolderView().findViewById(R.id.inputText);
 
                 if (inputText.getText().toString().trim().length() == 0) {
                     return;
@@ -970,7 +970,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 currentTextSticker.refresh();
                 canvasView.setLocked(false);
                 canvasView.addSticker(currentTextSticker);
-                dialog.a();
+                dialog.dismiss();
 
                 // show the touch hint only the first time
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences(
@@ -1076,10 +1076,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.b().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
     }
@@ -1097,10 +1097,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         showDialog(R.layout.layout_edit_text, Utils.dpToPx(this, 225));
 
-        final EditText inputText = (EditText) dialog.b().findViewById(R.id.inputText);
+        final EditText inputText = (EditText) dialog.getHolderView().findViewById(R.id.inputText);
 
         inputText.setText(currentTextSticker.getText());
-        ((ImageButton) dialog.b().findViewById(R.id.saveEditText)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.saveEditText)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -1115,14 +1115,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 getCurrentTextSticker(MainActivity.this).setText(inputText.getText().toString());
                 getCurrentTextSticker(MainActivity.this).refresh();
                 canvasView.updateSticker(getCurrentTextSticker(MainActivity.this));
-                dialog.a();
+                dialog.dismiss();
             }
         });
 
-        ((ImageButton) dialog.b().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
     }
@@ -1131,10 +1131,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onGradientBg() {
         showDialog(R.layout.layout_edit_gradient, Utils.dpToPx(this, 280));
 
-        ((ImageButton) dialog.b().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
 
@@ -1158,9 +1158,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         useGradientBackground = true;
 
-        final SeekBar seekBar = (SeekBar) dialog.b().findViewById(R.id.graddegree_seekBar);
-        final SeekBar gradseekBar = (SeekBar) dialog.b().findViewById(R.id.gradmode_seekBar);
-        final SeekBar rseekBar = (SeekBar) dialog.b().findViewById(R.id.gradradius_seekBar);
+        final SeekBar seekBar = (SeekBar) dialog.getHolderView().findViewById(R.id.graddegree_seekBar);
+        final SeekBar gradseekBar = (SeekBar) dialog.getHolderView().findViewById(R.id.gradmode_seekBar);
+        final SeekBar rseekBar = (SeekBar) dialog.getHolderView().findViewById(R.id.gradradius_seekBar);
 
         // mode: 0 linear (angle enabled), 1 radial (radius enabled), 2 sweep
         gradseekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1305,7 +1305,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        final View colorView1 = dialog.b().findViewById(R.id.color_1);
+        final View colorView1 = dialog.getHolderView().findViewById(R.id.color_1);
         colorView1.setBackgroundColor(gradientStartColor);
         colorView1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1348,7 +1348,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        final View colorView2 = dialog.b().findViewById(R.id.color_2);
+        final View colorView2 = dialog.getHolderView().findViewById(R.id.color_2);
         colorView2.setBackgroundColor(gradientEndColor);
         colorView2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1403,7 +1403,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         showDialog(R.layout.layout_edit_color, Utils.dpToPx(this, 225));
 
-        View view = dialog.b();
+        View view = dialog.getHolderView();
         ColorPickerView colorPickerView = (ColorPickerView) view.findViewById(R.id.colorpickerview__color_picker_view);
         final ColorPanelView newColorPanelView = (ColorPanelView) view.findViewById(R.id.colorpickerview__color_panel_new);
         final ColorPanelView oldColorPanelView = (ColorPanelView) view.findViewById(R.id.colorpickerview__color_panel_old);
@@ -1424,7 +1424,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 getCurrentTextSticker(MainActivity.this).setTextColor(newColorPanelView.getColor());
                 canvasView.updateSticker(getCurrentTextSticker(MainActivity.this));
-                dialog.a();
+                dialog.dismiss();
             }
         });
 
@@ -1434,7 +1434,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 getCurrentTextSticker(MainActivity.this).setTextColor(oldColorPanelView.getColor());
                 canvasView.updateSticker(getCurrentTextSticker(MainActivity.this));
-                dialog.a();
+                dialog.dismiss();
             }
         });
 
@@ -1455,8 +1455,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         showDialog(R.layout.layout_edit_size, Utils.dpToPx(this, 125));
 
-        final SeekBar seekBar = (SeekBar) dialog.b().findViewById(R.id.seekBar);
-        final TextView counter = (TextView) dialog.b().findViewById(R.id.counter);
+        final SeekBar seekBar = (SeekBar) dialog.getHolderView().findViewById(R.id.seekBar);
+        final TextView counter = (TextView) dialog.getHolderView().findViewById(R.id.counter);
 
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1479,10 +1479,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.b().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
     }
@@ -1502,8 +1502,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         showDialog(R.layout.layout_edit_opacity, Utils.dpToPx(this, 125));
 
-        final SeekBar seekBar = (SeekBar) dialog.b().findViewById(R.id.seekBar);
-        final TextView counter = (TextView) dialog.b().findViewById(R.id.counter);
+        final SeekBar seekBar = (SeekBar) dialog.getHolderView().findViewById(R.id.seekBar);
+        final TextView counter = (TextView) dialog.getHolderView().findViewById(R.id.counter);
 
         counter.setText("" + (255 - currentTextSticker.getTextAlpha()));
         seekBar.setProgress(255 - currentTextSticker.getTextAlpha());
@@ -1527,10 +1527,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.b().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
     }
@@ -1540,7 +1540,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showDialog(R.layout.layout_edit_font, Utils.dpToPx(this, 225));
 
 
-        ListView listView = (ListView) dialog.b().findViewById(R.id.font_list);
+        ListView listView = (ListView) dialog.getHolderView().findViewById(R.id.font_list);
         listView.setAdapter(persianFontAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1561,10 +1561,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.b().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
     }
@@ -1573,7 +1573,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onEnglishFontClicked() {
         showDialog(R.layout.layout_edit_font, Utils.dpToPx(this, 225));
 
-        ListView listView = (ListView) dialog.b().findViewById(R.id.font_list);
+        ListView listView = (ListView) dialog.getHolderView().findViewById(R.id.font_list);
         listView.setAdapter(englishFontAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1596,10 +1596,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.b().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
     }
@@ -1608,7 +1608,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onLogoOpacity() {
         showDialog(R.layout.layout_edit_logo, Utils.dpToPx(this, 135));
 
-        dialog.b().findViewById(R.id.lgImageView).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.lgImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EasyImage.pickImage(MainActivity.this, REQUEST_CODE_STICKER);
@@ -1617,7 +1617,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        dialog.b().findViewById(R.id.igImageView).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.igImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -1627,7 +1627,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        dialog.b().findViewById(R.id.tgImageView).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.tgImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DrawableSticker sticker;
@@ -1636,7 +1636,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        dialog.b().findViewById(R.id.waImageView).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.waImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DrawableSticker sticker;
@@ -1645,10 +1645,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        dialog.b().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
     }
@@ -1725,7 +1725,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onEffectClicked() {
         showDialog(R.layout.layout_edit_effect, Utils.dpToPx(this, 150));
 
-        LinearLayout images_layout = (LinearLayout) dialog.b().findViewById(R.id.images_layout);
+        LinearLayout images_layout = (LinearLayout) dialog.getHolderView().findViewById(R.id.images_layout);
 
         filterSelectViews.clear();
         images_layout.removeAllViews();
@@ -1743,10 +1743,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         filterSelectViews.get(selectedFilterIndex).setVisibility(View.VISIBLE);
 
-        ((ImageButton) dialog.b().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
     }
@@ -1790,7 +1790,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         showDialog(R.layout.layout_edit_align, Utils.dpToPx(this, 125));
 
-        ((ImageButton) dialog.b().findViewById(R.id.rightAlignButton)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.rightAlignButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getCurrentTextSticker(MainActivity.this).setTextAlign(Layout.Alignment.ALIGN_NORMAL);
@@ -1800,7 +1800,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.b().findViewById(R.id.centerAlignButton)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.centerAlignButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getCurrentTextSticker(MainActivity.this).setTextAlign(Layout.Alignment.ALIGN_CENTER);
@@ -1810,7 +1810,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.b().findViewById(R.id.leftAlignButton)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.leftAlignButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getCurrentTextSticker(MainActivity.this).setTextAlign(Layout.Alignment.ALIGN_OPPOSITE);
@@ -1820,10 +1820,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.b().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
 
@@ -1860,15 +1860,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onActionBackOpacity() {
         showDialog(R.layout.layout_edit_bg_opacity, Utils.dpToPx(this, 125));
 
-        final SeekBar seekBar = (SeekBar) dialog.b().findViewById(R.id.seekBar);
-        final TextView counter = (TextView) dialog.b().findViewById(R.id.counter);
+        final SeekBar seekBar = (SeekBar) dialog.getHolderView().findViewById(R.id.seekBar);
+        final TextView counter = (TextView) dialog.getHolderView().findViewById(R.id.counter);
 
         if (colorHolder.getVisibility() == View.VISIBLE) {
             counter.setText("" + colorHolder.getImageAlpha());
             seekBar.setProgress(colorHolder.getImageAlpha());
         } else if (gpuImageView.getVisibility() == View.VISIBLE) {
-            counter.setText("" + gpuImageView.getImageAlpha());
-            seekBar.setProgress(gpuImageView.getImageAlpha());
+            counter.setText("" + (int) (gpuImageView.getAlpha() * 255));
+            seekBar.setProgress((int) (gpuImageView.getAlpha() * 255));
         } else {
             return;
         }
@@ -1879,7 +1879,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (colorHolder.getVisibility() == View.VISIBLE) {
                     colorHolder.setImageAlpha(progress);
                 } else if (gpuImageView.getVisibility() == View.VISIBLE) {
-                    gpuImageView.setImageAlpha(progress);
+                    gpuImageView.setAlpha(progress / 255f);
                 }
                 counter.setText("" + progress);
             }
@@ -1895,10 +1895,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.b().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
     }
@@ -2019,7 +2019,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-        gpuImageView.b();
+        gpuImageView.requestRender();
     }
 
     public final void showGradientDialog() {
@@ -2301,8 +2301,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         currentTextSticker.refresh();
         canvasView.updateSticker(currentTextSticker);
 
-        SeekBar seekBar = (SeekBar) dialog.b().findViewById(R.id.color_seekBar);
-        final TextView counter = (TextView) dialog.b().findViewById(R.id.color_counter);
+        SeekBar seekBar = (SeekBar) dialog.getHolderView().findViewById(R.id.color_seekBar);
+        final TextView counter = (TextView) dialog.getHolderView().findViewById(R.id.color_counter);
 
         counter.setText("" + currentTextSticker.getShadowColor());
         // seven segments of 256 steps, each sweeping one colour channel
@@ -2362,8 +2362,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        SeekBar radiusSeekBar = (SeekBar) dialog.b().findViewById(R.id.radius_seekBar);
-        final TextView radiusCounter = (TextView) dialog.b().findViewById(R.id.radius_counter);
+        SeekBar radiusSeekBar = (SeekBar) dialog.getHolderView().findViewById(R.id.radius_seekBar);
+        final TextView radiusCounter = (TextView) dialog.getHolderView().findViewById(R.id.radius_counter);
         radiusCounter.setText("" + currentTextSticker.getShadowRadius());
         radiusSeekBar.setProgress(currentTextSticker.getShadowRadius());
 
@@ -2388,8 +2388,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        SeekBar dxSeekBar = (SeekBar) dialog.b().findViewById(R.id.dx_seekBar);
-        final TextView dxCounter = (TextView) dialog.b().findViewById(R.id.dx_counter);
+        SeekBar dxSeekBar = (SeekBar) dialog.getHolderView().findViewById(R.id.dx_seekBar);
+        final TextView dxCounter = (TextView) dialog.getHolderView().findViewById(R.id.dx_counter);
 
         dxCounter.setText("" + currentTextSticker.getShadowDx());
         dxSeekBar.setProgress(currentTextSticker.getShadowDx());
@@ -2415,8 +2415,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        SeekBar dySeekBar = (SeekBar) dialog.b().findViewById(R.id.dy_seekBar);
-        final TextView dyCounter = (TextView) dialog.b().findViewById(R.id.dy_counter);
+        SeekBar dySeekBar = (SeekBar) dialog.getHolderView().findViewById(R.id.dy_seekBar);
+        final TextView dyCounter = (TextView) dialog.getHolderView().findViewById(R.id.dy_counter);
 
         dyCounter.setText("" + currentTextSticker.getShadowDy());
         dySeekBar.setProgress(currentTextSticker.getShadowDy());
@@ -2442,10 +2442,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.b().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
     }
@@ -2512,7 +2512,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ((ImageView) getFilterSelectViews(MainActivity.this).get(j)).setVisibility(View.INVISIBLE);
                 }
             }
-            gpuImageView.b();
+            gpuImageView.requestRender();
 
             setSelectedFilterIndex(MainActivity.this, position);
         }
@@ -2536,20 +2536,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             if (event.isSticker) {
                 StickerEvent st = new StickerEvent();
-                Bitmap bitmap = Glide.a(MainActivity.this)
-                        .a(event.url)
-                        .g()
-                        .a(1000, 1000)
+                Bitmap bitmap = Glide.with(MainActivity.this)
+                        .load(event.url)
+                        .asBitmap()
+                        .into(1000, 1000)
                         .get();
 
 
                 st.bitmap = bitmap;
-                EventBus.a().b(st);
+                EventBus.getDefault().post(st);
 
             } else {
-                File f = Glide.a(MainActivity.this)
-                        .a(event.url)
-                        .c(2000, 2000)
+                File f = Glide.with(MainActivity.this)
+                        .load(event.url)
+                        .downloadOnly(2000, 2000)
                         .get();
                 CropImage.ActivityBuilder activityBuilder = CropImage.activity(Uri.fromFile(f));
                 activityBuilder.setGuidelines(CropImageView.Guidelines.ON);
@@ -2565,21 +2565,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         AlertDialog.Builder ab = new AlertDialog.Builder(MainActivity.this);
-        ab.a("\u0622\u06cc\u0627 \u0645\u06cc\u062e\u0648\u0627\u0647\u06cc\u062f \u0627\u0632 \u0628\u0631\u0646\u0627\u0645\u0647 \u062e\u0627\u0631\u062c \u0634\u0648\u06cc\u062f\u061f");
-        ab.a(false);
-        ab.c("\u0628\u0644\u0647", new DialogInterface.OnClickListener() {
+        ab.setMessage("\u0622\u06cc\u0627 \u0645\u06cc\u062e\u0648\u0627\u0647\u06cc\u062f \u0627\u0632 \u0628\u0631\u0646\u0627\u0645\u0647 \u062e\u0627\u0631\u062c \u0634\u0648\u06cc\u062f\u061f");
+        ab.setCancelable(false);
+        ab.setPositiveButton("\u0628\u0644\u0647", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
 
         });
-        ab.a("\u062e\u06cc\u0631", new DialogInterface.OnClickListener() {
+        ab.setNegativeButton("\u062e\u06cc\u0631", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        ab.b("\u062b\u0628\u062a \u0646\u0638\u0631", new DialogInterface.OnClickListener() {
+        ab.setNeutralButton("\u062b\u0628\u062a \u0646\u0638\u0631", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -2596,7 +2596,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         });
-        ab.a().show();
+        ab.create().show();
     }
 
     private static final int REQUEST_CODE_SELECTION = 4972;
@@ -2668,7 +2668,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (gpuImageView.getVisibility() == View.VISIBLE) {
             try {
                 useColorBackground = false;
-                resultGpuBitmap = gpuImageView.a();
+                resultGpuBitmap = gpuImageView.capture();
 
                 resultCanvasBitmap = canvasView.createBitmap();
                 gpuImageLayoutParams = gpuImageView.getLayoutParams();
@@ -2727,8 +2727,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        if (EventBus.a().a(this))
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -2750,8 +2750,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
 
-        if (!EventBus.a().a(this))
-            EventBus.a().c(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         fetchMessages(MainActivity.this);
     }

@@ -1,0 +1,6 @@
+package com.selvoza.typography;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ResultActivity extends AppCompatActivity {
+}

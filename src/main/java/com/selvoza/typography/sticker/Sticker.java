@@ -1,0 +1,4 @@
+package com.selvoza.typography.sticker;
+
+public abstract class Sticker {
+}

@@ -1,0 +1,5 @@
+package com.selvoza.typography.utils;
+
+public class PmEvent {
+    public int count;
+}

@@ -1,0 +1,6 @@
+package com.selvoza.typography.utils;
+
+public class SelectEvent {
+    public String url;
+    public boolean isSticker;
+}
