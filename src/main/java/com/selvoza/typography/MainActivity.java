@@ -753,7 +753,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         filterList.addFilter("Lomo", GPUImageFilterTools.FilterType.I_LOMO);
         filterList.addFilter("LordKelvin", GPUImageFilterTools.FilterType.I_LORDKELVIN);
         filterList.addFilter("Nashville", GPUImageFilterTools.FilterType.I_NASHVILLE);
-        filterList.addFilter("Rise", GPUImageFilterTools.FilterType.I_NASHVILLE);
+        filterList.addFilter("Rise", GPUImageFilterTools.FilterType.I_RISE);
         filterList.addFilter("Sierra", GPUImageFilterTools.FilterType.I_SIERRA);
         filterList.addFilter("sutro", GPUImageFilterTools.FilterType.I_SUTRO);
         filterList.addFilter("Toaster", GPUImageFilterTools.FilterType.I_TOASTER);
