@@ -12,7 +12,6 @@ import android.graphics.drawable.*;
 import android.view.*;
 import android.widget.*;
 
-import butterknife.internal.DebouncingOnClickListener;
 import com.photoeditor.com.R;
 
 import java.time.Duration;
@@ -21,7 +20,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundColourTest {
@@ -29,7 +27,6 @@ public class BackgroundColourTest {
 
     @Before
     public void open() {
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         MainActivity.gradientType = RADIAL_GRADIENT;
         MainActivity.gradientStartColor = Color.BLUE;
         a = Robolectric.buildActivity(MainActivity.class).setup().get();

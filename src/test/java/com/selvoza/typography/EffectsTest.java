@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import butterknife.internal.DebouncingOnClickListener;
 import com.photoeditor.com.R;
 import com.selvoza.typography.gpuimage.GPUImageFilterTools.FilterType;
 import com.selvoza.typography.gpuimage.utils.RoundImageView;
@@ -21,7 +20,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest {
@@ -30,7 +28,6 @@ public class EffectsTest {
 
     @Before
     public void openEffectsOnAPhoto() {
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity.applyBackgroundImage(a, new BitmapDrawable(a.getResources(), Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         openPanel();
