@@ -2,36 +2,36 @@ package com.selvoza.typography;
 
 import static org.junit.Assert.*;
 
-import android.graphics.Bitmap;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.photoeditor.com.R;
-import com.selvoza.typography.utils.StickerEvent;
+import com.selvoza.typography.cropper.CropImageActivity;
+import com.selvoza.typography.sticker.DrawableSticker;
+import com.selvoza.typography.sticker.Sticker;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    public Bitmap sticker;
-
-    @Subscribe
-    public void on(StickerEvent e) {
-        sticker = e.bitmap;
-    }
 
     @Test
     public void onlineBackgroundIsDownloaded() throws Exception {
@@ -46,8 +46,17 @@ public class OnlineTest {
             assertEquals("http://localhost:8765/backgrounds/b.png", g.adapter.getItem(0));
             g.grid.performItemClick(null, 0, 0);
             assertTrue(g.isFinishing());
-            // MainActivity downloads it too (the crop screen it then opens is another part's)
-            assertTrue(Host.waitFor(() -> s.log.toString().split("GET /backgrounds/b.png").length > 2));
+            // MainActivity downloads it and opens the crop screen; the cropped image becomes the background
+            Intent[] crop = new Intent[1];
+            assertTrue(Host.waitFor(() -> {
+                ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+                return r != null && r.requestCode == 203 && (crop[0] = r.intent) != null;
+            }));
+            CropImageActivity c = Robolectric.buildActivity(CropImageActivity.class, crop[0]).setup().get();
+            c.findViewById(R.id.cropConfirmButton).performClick();
+            a.onActivityResult(203, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+            assertTrue(Host.waitFor(() -> a.gpuImageView.getVisibility() == View.VISIBLE));
+            assertEquals(30, a.gpuImageView.capture().getWidth());
         }
     }
 
@@ -64,13 +73,13 @@ public class OnlineTest {
             StickerGroupActivity g = MessagesTest.open(a, StickerGroupActivity.class);
             assertTrue(Host.waitFor(() -> g.groups.getChildCount() == 2));
             assertEquals("G", ((TextView) g.groups.getChildAt(0)).getText().toString());
-            EventBus.getDefault().register(this);
             ((ViewGroup) ((ViewGroup) g.groups.getChildAt(1)).getChildAt(0)).getChildAt(0).performClick();
             assertTrue(g.isFinishing());
-            assertTrue(Host.waitFor(() -> sticker != null));
-            EventBus.getDefault().unregister(this);
-            assertEquals(40, sticker.getWidth());
-            assertEquals(30, sticker.getHeight());
+            List<Sticker> stickers = ReflectionHelpers.getField(a.canvasView, "stickers");
+            assertTrue(Host.waitFor(() -> stickers.size() == 1));
+            assertTrue(stickers.get(0) instanceof DrawableSticker);
+            assertEquals(40, stickers.get(0).getWidth());
+            assertEquals(30, stickers.get(0).getHeight());
         }
     }
 

@@ -18,6 +18,7 @@ import android.view.View;
 import com.photoeditor.com.R;
 import com.selvoza.typography.cropper.*;
 import com.selvoza.typography.easyphotopicker.DefaultCallback;
+import com.selvoza.typography.sticker.*;
 import java.io.*;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -109,6 +110,10 @@ public class PhotoBackgroundTest {
         assertEquals("image/*", gallery.getType());
         shadowOf(a).receiveResult(gallery, RESULT_OK, new Intent().setData(uri));
         assertNull(ShadowToast.getLatestToast());
+        List<Sticker> stickers = ReflectionHelpers.getField(a.canvasView, "stickers");
+        assertEquals(1, stickers.size());
+        assertEquals(160, stickers.get(0).getWidth());
+        assertTrue(stickers.get(0) instanceof DrawableSticker);
     }
 
     static void drag(View v, float x, float y, float dx, float dy) {
