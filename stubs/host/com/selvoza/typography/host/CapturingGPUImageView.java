@@ -1,3 +1,5 @@
+// Host stand-in (Robolectric): GPUImageView.capture() returns the image the view was last given.
+// There is no OpenGL renderer here, so no filter can be drawn and the real capture() never returns.
 package com.selvoza.typography.host;
 
 import android.graphics.Bitmap;
@@ -10,10 +12,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Host stand-in (Robolectric): GPUImageView.capture() returns the image the view was last given.
- * There is no OpenGL renderer here, so no filter can be drawn and the real capture() never returns.
- */
 @Implements(value = GPUImageView.class, isInAndroidSdk = false)
 public class CapturingGPUImageView extends ShadowViewGroup {
 

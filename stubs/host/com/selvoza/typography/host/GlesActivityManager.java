@@ -1,3 +1,5 @@
+// Host stand-in (Robolectric): the device reports OpenGL ES 2.0, which GPUImageView needs to inflate;
+// Robolectric's device reports none.
 package com.selvoza.typography.host;
 
 import android.app.ActivityManager;
@@ -7,10 +9,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
-/**
- * Host stand-in (Robolectric): the device reports OpenGL ES 2.0, which GPUImageView needs to inflate.
- * Robolectric's device reports none.
- */
 @Implements(ActivityManager.class)
 public class GlesActivityManager extends ShadowActivityManager {
 
