@@ -7,9 +7,8 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
-/** Runs the API server stand-in (stubs/api-server) on 8765 over a data folder; log: its request log. */
+/** Runs the API server stand-in (stubs/api-server) on 8765 over a data folder. */
 public class ApiServer implements AutoCloseable {
-    public final StringBuffer log = new StringBuffer();
     private Process process;
 
     public ApiServer(File data) throws Exception {
@@ -19,7 +18,7 @@ public class ApiServer implements AutoCloseable {
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String first = out.readLine();
             if (first != null && first.startsWith("listening")) {
-                new Thread(() -> out.lines().forEach(l -> log.append(l).append('\n'))).start();
+                new Thread(() -> out.lines().count()).start(); // drains its request log
                 return;
             }
             process.waitFor();
