@@ -27,6 +27,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,6 +107,12 @@ public class PhotoBackgroundTest {
 
     @Test
     public void ownLogo() {
+        a.findViewById(R.id.bgButton).performClick();
+        idle();
+        a.dialog.getHolderView().findViewById(R.id.selectColorButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fontColorOkButton).performClick();
+        idle();
+        assertTrue(a.findViewById(R.id.logo).isShown());
         Intent gallery = pick(R.id.logo, R.id.lgImageView);
         assertEquals("image/*", gallery.getType());
         shadowOf(a).receiveResult(gallery, RESULT_OK, new Intent().setData(uri));
