@@ -58,10 +58,13 @@ public class PhotoBackgroundTest {
 
     Intent pick() { return pick(R.id.bgButton, R.id.selectGalleryButton); }
     Intent pick(int button, int option) {
+        choose(button, option);
+        return next();
+    }
+    void choose(int button, int option) {
         a.findViewById(button).performClick();
         idle();
         a.dialog.getHolderView().findViewById(option).performClick();
-        return next();
     }
 
     void crop(int button) {
@@ -107,9 +110,7 @@ public class PhotoBackgroundTest {
 
     @Test
     public void ownLogo() {
-        a.findViewById(R.id.bgButton).performClick();
-        idle();
-        a.dialog.getHolderView().findViewById(R.id.selectColorButton).performClick();
+        choose(R.id.bgButton, R.id.selectColorButton);
         ShadowDialog.getLatestDialog().findViewById(R.id.fontColorOkButton).performClick();
         idle();
         assertTrue(a.findViewById(R.id.logo).isShown());
