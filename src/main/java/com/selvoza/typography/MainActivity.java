@@ -573,8 +573,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void run() {
-            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-
             MainActivity.this.setBackgroundImage(image);
         }
     }
@@ -1976,6 +1974,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         final int lastGpuVS = gpuImageView.getVisibility();
         final int lastVCV = colorHolder.getVisibility();
+        final int lastGradientVS = gradientHolder.getVisibility();
+        final boolean lastUseGradient = useGradientBackground;
 
         gpuImageView.setVisibility(View.GONE);
         colorHolder.setVisibility(View.VISIBLE);
@@ -2013,6 +2013,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 colorHolder.setBackgroundColor(oldColorPanelView.getColor());
                 colorHolder.setVisibility(lastVCV);
                 gpuImageView.setVisibility(lastGpuVS);
+                gradientHolder.setVisibility(lastGradientVS);
+                useGradientBackground = lastUseGradient;
                 dialog.dismiss();
             }
         });
@@ -2320,13 +2322,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     g = 0;
                 } else if (progress < 512) {
                     g = progress % 256;
-                    b_ = 256 - g;
+                    b_ = 255 - g;
                 } else if (progress < 768) {
                     b_ = progress % 256;
                     g = 255;
                 } else if (progress < 1024) {
                     r = progress % 256;
-                    g = 256 - r;
+                    g = 255 - r;
                     b_ = g;
                 } else if (progress < 1280) {
                     b_ = progress % 256;
@@ -2334,7 +2336,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     g = 0;
                 } else if (progress < 1536) {
                     g = progress % 256;
-                    b_ = 256 - g;
+                    b_ = 255 - g;
                     r = 255;
                 } else if (progress < 1792) {
                     b_ = progress % 256;
@@ -2557,6 +2559,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MainActivity.this, getResources().getString(R.string.toast_error), Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
 

@@ -127,7 +127,7 @@ public class TextToolsTest {
         seek(R.id.dx_seekBar, 3);
         seek(R.id.dy_seekBar, 4);
         seek(R.id.color_seekBar, 300);
-        assertEquals("7 3 4 " + Color.rgb(0, 44, 212), t.getShadowRadius() + " " + t.getShadowDx() + " " + t.getShadowDy() + " " + t.getShadowColor());
+        assertEquals("7 3 4 " + Color.rgb(0, 44, 211), t.getShadowRadius() + " " + t.getShadowDx() + " " + t.getShadowDy() + " " + t.getShadowColor());
     }
 
     @Test
