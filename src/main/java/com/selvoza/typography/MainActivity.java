@@ -911,12 +911,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         englishFontAdapter = new FontAdapter(MainActivity.this, Utils.getEnglishFonts(MainActivity.this), false);
     }
 
-    @OnClick(2131230786)
+    @OnClick(R.id.choose_photo)
     public void onChoosePhoto() {
         showDialog(R.layout.layout_edit_bg, Utils.dpToPx(this, 250));
     }
 
-    @OnClick(2131230830)
+    @OnClick(R.id.newTxtButton)
     public void newTextClicked() {
 
         if (action_save.getVisibility() != View.VISIBLE) {
@@ -1082,7 +1082,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    @OnClick(2131230831)
+    @OnClick(R.id.editTxtButton)
     public void onEditCurrentText() {
         if (action_save.getVisibility() != View.VISIBLE) {
             Toast.makeText(this, getResources().getString(R.string.toast_error_first_bg), Toast.LENGTH_LONG).show();
@@ -1125,7 +1125,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    @OnClick(2131230766)
+    @OnClick(R.id.bgGradient)
     public void onGradientBg() {
         showDialog(R.layout.layout_edit_gradient, Utils.dpToPx(this, 280));
 
@@ -1387,7 +1387,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    @OnClick(2131230792)
+    @OnClick(R.id.colorButton)
     public void onTextColorClicked() {
         if (action_save.getVisibility() != View.VISIBLE) {
             Toast.makeText(this, getResources().getString(R.string.toast_error_first_bg), Toast.LENGTH_LONG).show();
@@ -1438,7 +1438,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    @OnClick(2131231005)
+    @OnClick(R.id.sizeButton)
     public void onSizeButtonClicked() {
 
         if (action_save.getVisibility() != View.VISIBLE) {
@@ -1485,7 +1485,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    @OnClick(2131230953)
+    @OnClick(R.id.opacityButton)
     public void onOpacity() {
 
         if (action_save.getVisibility() != View.VISIBLE) {
@@ -1533,7 +1533,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    @OnClick(2131230847)
+    @OnClick(R.id.fontButton)
     public void onPersinaFontClicked() {
         showDialog(R.layout.layout_edit_font, Utils.dpToPx(this, 225));
 
@@ -1567,7 +1567,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    @OnClick(2131230850)
+    @OnClick(R.id.fontEngButton)
     public void onEnglishFontClicked() {
         showDialog(R.layout.layout_edit_font, Utils.dpToPx(this, 225));
 
@@ -1602,7 +1602,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    @OnClick(2131230924)
+    @OnClick(R.id.logo)
     public void onLogoOpacity() {
         showDialog(R.layout.layout_edit_logo, Utils.dpToPx(this, 135));
 
@@ -1719,7 +1719,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return i;
     }
 
-    @OnClick(2131230765)
+    @OnClick(R.id.bgEffect)
     public void onEffectClicked() {
         showDialog(R.layout.layout_edit_effect, Utils.dpToPx(this, 150));
 
@@ -1759,7 +1759,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @OnClick(2131231000)
+    @OnClick(R.id.shadowButton)
     public void onShadowClicked() {
 
         if (action_save.getVisibility() != View.VISIBLE) {
@@ -1775,7 +1775,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    @OnClick(2131230905)
+    @OnClick(R.id.justButton)
     public void onJustClicked() {
         if (action_save.getVisibility() != View.VISIBLE) {
             Toast.makeText(this, getResources().getString(R.string.toast_error_first_bg), Toast.LENGTH_LONG).show();
@@ -1827,34 +1827,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    @OnClick(2131230796)
+    @OnClick(R.id.color_holder)
     public void onColorHolderClicked() {
         if (action_save.getVisibility() != View.VISIBLE) {
             showDialog(R.layout.layout_edit_bg, Utils.dpToPx(this, 250));
         }
     }
 
-    @OnClick(2131230777)
+    @OnClick(R.id.canvasView)
     public void onCanvseViewClicked() {
         if (action_save.getVisibility() != View.VISIBLE) {
             showDialog(R.layout.layout_edit_bg, Utils.dpToPx(this, 250));
         }
     }
 
-    @OnClick(2131230858)
+    @OnClick(R.id.gpuimage)
     public void onGpuImageClicked() {
         if (action_save.getVisibility() != View.VISIBLE) {
             showDialog(R.layout.layout_edit_bg, Utils.dpToPx(this, 250));
         }
     }
 
-    @OnClick(2131230764)
+    @OnClick(R.id.bgButton)
     public void onBgButtonClicked() {
 
         showDialog(R.layout.layout_edit_bg, Utils.dpToPx(this, 250));
     }
 
-    @OnClick(2131230731)
+    @OnClick(R.id.action_bg_opacity)
     public void onActionBackOpacity() {
         showDialog(R.layout.layout_edit_bg_opacity, Utils.dpToPx(this, 125));
 
@@ -2609,11 +2609,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private static final int REQUEST_CODE_SELECTION = 4972;
 
-    @OnClick(2131230944)
+    @OnClick(R.id.next)
     public void nextClick() {
     }
 
-    @OnClick(2131230914)
+    @OnClick(R.id.like)
     public void onLikeClicked() {
         try {
             Intent intent = new Intent(Intent.ACTION_EDIT);
@@ -2626,12 +2626,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @OnClick(2131230900)
+    @OnClick(R.id.inbox)
     public void onInboxClicked() {
         startActivity(new Intent(MainActivity.this, MessageActivity.class));
     }
 
-    @OnClick(2131230803)
+    @OnClick(R.id.copyTxtButton)
     public void onCopyTxtClicked() {
         if (action_save.getVisibility() != View.VISIBLE) {
             Toast.makeText(this, getResources().getString(R.string.toast_error_first_bg), Toast.LENGTH_LONG).show();
@@ -2663,7 +2663,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final int REQUEST_CODE_STICKER = 3418;
 
 
-    @OnClick(2131230742)
+    @OnClick(R.id.action_save)
     public void onSaveProject() {
         if (!hasPermission(1)) {
             Toast.makeText(this, "\u062f\u0631 \u0635\u0648\u0631\u062a \u0646\u062f\u0627\u062f\u0646 \u062f\u0633\u062a\u0631\u0633\u06cc \u0627\u0645\u06a9\u0627\u0646 \u0630\u062e\u06cc\u0631\u0647 \u06a9\u0631\u062f\u0646 \u062a\u0635\u0627\u0648\u06cc\u0631 \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f", Toast.LENGTH_LONG).show();
