@@ -34,6 +34,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -662,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final boolean hasPermission(int type) {
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         } else if (type == 0) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
@@ -1309,7 +1310,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(MainActivity.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.layout_edit_color);
                 dialog.setCancelable(true);
                 dialog.show();
@@ -1352,7 +1353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(MainActivity.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.layout_edit_color);
                 dialog.setCancelable(true);
                 dialog.show();
@@ -1655,14 +1656,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
                 Drawable d = Drawable.createFromPath(new File(resultUri.getPath()).getAbsolutePath());
                 PhotoDecodeRunnable decodeRunnable = new PhotoDecodeRunnable(d);
                 handler.post(decodeRunnable);
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 error.printStackTrace();
             }
@@ -1967,7 +1968,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void showColorDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_edit_color);
         dialog.setCancelable(true);
         dialog.show();
@@ -2027,7 +2028,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public final void showGradientDialog() {
 
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_edit_gradient);
         dialog.setCancelable(true);
         dialog.show();
@@ -2216,7 +2217,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(MainActivity.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.layout_edit_color);
                 dialog.setCancelable(true);
                 dialog.show();
@@ -2259,7 +2260,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(MainActivity.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.layout_edit_color);
                 dialog.setCancelable(true);
                 dialog.show();
