@@ -49,7 +49,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -379,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 final EditText inputText = (EditText) dialog.getHolderView().findViewById(R.id.inputText);
 
                 inputText.setText(getCurrentTextSticker(MainActivity.this).getText());
-                ((ImageButton) dialog.getHolderView().findViewById(R.id.saveEditText)).setOnClickListener(new View.OnClickListener() {
+                dialog.getHolderView().findViewById(R.id.saveEditText).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -398,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
 
-                ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+                dialog.getHolderView().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -928,7 +927,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showDialog(R.layout.layout_edit_text, Utils.dpToPx(this, 225));
 
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.saveEditText)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.saveEditText).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -1057,7 +1056,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onAnimationStart(Animation animation) {
                             touchHint.setVisibility(View.VISIBLE);
-                            ((TextView) findViewById(R.id.textView1)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.textView1).setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -1067,7 +1066,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             touchHint.setVisibility(View.GONE);
-                            ((TextView) findViewById(R.id.textView1)).setVisibility(View.GONE);
+                            findViewById(R.id.textView1).setVisibility(View.GONE);
                         }
                     });
                     touchHint.startAnimation(set);
@@ -1075,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1099,7 +1098,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final EditText inputText = (EditText) dialog.getHolderView().findViewById(R.id.inputText);
 
         inputText.setText(currentTextSticker.getText());
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.saveEditText)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.saveEditText).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -1118,7 +1117,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1130,7 +1129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onGradientBg() {
         showDialog(R.layout.layout_edit_gradient, Utils.dpToPx(this, 280));
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1461,7 +1460,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                getCurrentTextSticker(MainActivity.this).setTextSize((float) i);
+                getCurrentTextSticker(MainActivity.this).setTextSize(i);
                 getCurrentTextSticker(MainActivity.this).refresh();
                 canvasView.updateSticker(getCurrentTextSticker(MainActivity.this));
                 counter.setText("" + i);
@@ -1478,7 +1477,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1526,7 +1525,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1560,7 +1559,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1595,7 +1594,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1742,7 +1741,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         filterSelectViews.get(selectedFilterIndex).setVisibility(View.VISIBLE);
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1789,7 +1788,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         showDialog(R.layout.layout_edit_align, Utils.dpToPx(this, 125));
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.rightAlignButton)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.rightAlignButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getCurrentTextSticker(MainActivity.this).setTextAlign(Layout.Alignment.ALIGN_NORMAL);
@@ -1799,7 +1798,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.centerAlignButton)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.centerAlignButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getCurrentTextSticker(MainActivity.this).setTextAlign(Layout.Alignment.ALIGN_CENTER);
@@ -1809,7 +1808,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.leftAlignButton)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.leftAlignButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getCurrentTextSticker(MainActivity.this).setTextAlign(Layout.Alignment.ALIGN_OPPOSITE);
@@ -1819,7 +1818,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1894,7 +1893,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -2445,7 +2444,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ((ImageButton) dialog.getHolderView().findViewById(R.id.closeEditDialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.getHolderView().findViewById(R.id.closeEditDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

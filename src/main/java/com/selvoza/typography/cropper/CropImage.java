@@ -14,7 +14,7 @@ public class CropImage {
     }
 
     public static CropImageView.CropResult getActivityResult(Intent data) {
-        return data == null ? null : (CropImageView.CropResult) data.getParcelableExtra(EXTRA_RESULT);
+        return data == null ? null : data.getParcelableExtra(EXTRA_RESULT);
     }
 
     public static class ActivityBuilder {

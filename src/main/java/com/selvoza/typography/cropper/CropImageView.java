@@ -157,7 +157,7 @@ public class CropImageView extends View {
         public static final Creator<CropResult> CREATOR = new Creator<CropResult>() {
             @Override
             public CropResult createFromParcel(Parcel in) {
-                return new CropResult((Uri) in.readParcelable(Uri.class.getClassLoader()), (Exception) in.readSerializable());
+                return new CropResult(in.readParcelable(Uri.class.getClassLoader()), (Exception) in.readSerializable());
             }
 
             @Override
