@@ -1619,8 +1619,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
 
-                DrawableSticker sticker;
-                sticker = new DrawableSticker(getResources().getDrawable(R.drawable.instagram));
+                DrawableSticker sticker = new DrawableSticker(getResources().getDrawable(R.drawable.instagram));
                 canvasView.addSticker(sticker);
             }
         });
@@ -1628,8 +1627,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.getHolderView().findViewById(R.id.tgImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DrawableSticker sticker;
-                sticker = new DrawableSticker(getResources().getDrawable(R.drawable.telegram));
+                DrawableSticker sticker = new DrawableSticker(getResources().getDrawable(R.drawable.telegram));
                 canvasView.addSticker(sticker);
             }
         });
@@ -1637,8 +1635,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.getHolderView().findViewById(R.id.waImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DrawableSticker sticker;
-                sticker = new DrawableSticker(getResources().getDrawable(R.drawable.logotype));
+                DrawableSticker sticker = new DrawableSticker(getResources().getDrawable(R.drawable.logotype));
                 canvasView.addSticker(sticker);
             }
         });
@@ -2538,14 +2535,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             if (event.isSticker) {
                 StickerEvent st = new StickerEvent();
-                Bitmap bitmap = Glide.with(MainActivity.this)
+                st.bitmap = Glide.with(MainActivity.this)
                         .load(event.url)
                         .asBitmap()
                         .into(1000, 1000)
                         .get();
 
 
-                st.bitmap = bitmap;
                 EventBus.getDefault().post(st);
 
             } else {
@@ -2709,24 +2705,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(this, "\u062f\u0631 \u0635\u0648\u0631\u062a \u0646\u062f\u0627\u062f\u0646 \u062f\u0633\u062a\u0631\u0633\u06cc \u062f\u0648\u0631\u0628\u06cc\u0646 \u0627\u0645\u06a9\u0627\u0646 \u0639\u06a9\u0633 \u06af\u0631\u0641\u062a\u0646 \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f", Toast.LENGTH_LONG).show();
                 } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     toastMsg = "\u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u062f\u0648\u0631\u0628\u06cc\u0646 \u062f\u0627\u062f\u0647 \u0634\u062f";
-                    Toast toast = Toast.makeText(this, toastMsg, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this, toastMsg, Toast.LENGTH_LONG).show();
                 }
                 break;
             case 102:
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(this, "\u062f\u0631 \u0635\u0648\u0631\u062a \u0646\u062f\u0627\u062f\u0646 \u062f\u0633\u062a\u0631\u0633\u06cc \u0627\u0645\u06a9\u0627\u0646 \u0630\u062e\u06cc\u0631\u0647 \u06a9\u0631\u062f\u0646 \u062a\u0635\u0627\u0648\u06cc\u0631 \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f", Toast.LENGTH_LONG).show();
                 } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Toast toast = Toast.makeText(this, toastMsg, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this, toastMsg, Toast.LENGTH_LONG).show();
                 }
                 break;
             case 103:
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(this, "\u062f\u0631 \u0635\u0648\u0631\u062a \u0646\u062f\u0627\u062f\u0646 \u062f\u0633\u062a\u0631\u0633\u06cc \u0627\u0645\u06a9\u0627\u0646 \u0630\u062e\u06cc\u0631\u0647 \u06a9\u0631\u062f\u0646 \u062a\u0635\u0627\u0648\u06cc\u0631 \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f", Toast.LENGTH_LONG).show();
                 } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Toast toast = Toast.makeText(this, toastMsg, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this, toastMsg, Toast.LENGTH_LONG).show();
                 }
                 break;
         }
