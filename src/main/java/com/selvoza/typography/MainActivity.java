@@ -1603,7 +1603,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @OnClick(R.id.logo)
-    public void onLogoOpacity() {
+    public void onLogoClicked() {
         showDialog(R.layout.layout_edit_logo, Utils.dpToPx(this, 135));
 
         dialog.getHolderView().findViewById(R.id.lgImageView).setOnClickListener(new View.OnClickListener() {
@@ -1970,7 +1970,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.show();
 
         final int lastGpuVS = gpuImageView.getVisibility();
-        final int lastVCV = colorHolder.getVisibility();
+        final int lastColorVS = colorHolder.getVisibility();
         final int lastGradientVS = gradientHolder.getVisibility();
         final boolean lastUseGradient = useGradientBackground;
 
@@ -2008,7 +2008,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 colorHolder.setBackgroundColor(oldColorPanelView.getColor());
-                colorHolder.setVisibility(lastVCV);
+                colorHolder.setVisibility(lastColorVS);
                 gpuImageView.setVisibility(lastGpuVS);
                 gradientHolder.setVisibility(lastGradientVS);
                 useGradientBackground = lastUseGradient;
